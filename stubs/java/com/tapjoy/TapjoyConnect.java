@@ -3,16 +3,11 @@ package com.tapjoy;
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Tapjoy SDK's connection (no service, no network): connecting makes the
- * instance, which logs the lifecycle calls under the tag "TapjoyConnect".
- */
+/** Stand-in for the Tapjoy SDK (no service): connecting makes the instance, which logs its calls. */
 public class TapjoyConnect {
-    private static final String TAG = "TapjoyConnect";
     private static TapjoyConnect sInstance;
 
     public static void requestTapjoyConnect(Context context, String appId, String secretKey) {
-        Log.d(TAG, "connect " + appId);
         sInstance = new TapjoyConnect();
     }
 
@@ -21,10 +16,10 @@ public class TapjoyConnect {
     }
 
     public void appResume() {
-        Log.d(TAG, "appResume");
+        Log.d("TapjoyConnect", "appResume");
     }
 
     public void appPause() {
-        Log.d(TAG, "appPause");
+        Log.d("TapjoyConnect", "appPause");
     }
 }

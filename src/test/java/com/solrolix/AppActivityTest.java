@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -22,53 +23,61 @@ import com.tapjoy.TapjoyConnect;
 import org.cocos2dx.lib.GameConsole;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
+    private static long logged(String tag, String start) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.startsWith(start)).count();
+    }
 
     @Test
     public void startSetsUpAdsTapjoyAndFullScreen() {
-        ActivityController<AppActivity> controller = TestGame.start();
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         AppActivity game = controller.get();
-
-        assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        View banner = GameConsole.findBanner(game.getWindow().getDecorView());
-        assertNotNull("banner added", banner);
-        assertEquals(View.GONE, ((View) banner.getParent()).getVisibility());
-        assertEquals("interstitial loaded", 1, AdUtil.isFullScreenAdReady());
-        assertNotNull("Tapjoy connected", TapjoyConnect.getTapjoyConnectInstance());
-        assertTrue(ShadowLog.getLogsForTag("AdView").stream().anyMatch(l -> l.msg.equals("resume")));
-        assertTrue(ShadowLog.getLogsForTag("TapjoyConnect").stream().anyMatch(l -> l.msg.equals("appResume")));
-
+        assertNotEquals(0, game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertEquals(View.GONE, ((View) GameConsole.findBanner(game.getWindow().getDecorView()).getParent()).getVisibility());
+        assertEquals(1, AdUtil.isFullScreenAdReady());
+        assertNotNull(TapjoyConnect.getTapjoyConnectInstance());
+        assertEquals(1, logged("AdView", "resume") * logged("TapjoyConnect", "appResume"));
         View decor = game.getWindow().getDecorView();
         assertNotEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         decor.setSystemUiVisibility(0);
         controller.windowFocusChanged(true);
-        assertNotEquals("bars hidden again on focus", 0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-
+        assertNotEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         controller.pause();
-        assertTrue(ShadowLog.getLogsForTag("AdView").stream().anyMatch(l -> l.msg.equals("pause")));
-        assertTrue(ShadowLog.getLogsForTag("TapjoyConnect").stream().anyMatch(l -> l.msg.equals("appPause")));
+        assertEquals(1, logged("AdView", "pause") * logged("TapjoyConnect", "appPause"));
+    }
+
+    @Test
+    public void interstitialShowsOnceAnIntervalAndReloads() {
+        TestGame.start();
+        AdUtil.displayFullScreen();
+        assertEquals(1, logged("AdUtil", "displayFullScreen show"));
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the user closes the ad
+        assertEquals(0, AdUtil.isFullScreenAdReady());
+        AdUtil.displayFullScreen();
+        assertEquals(1, logged("AdUtil", "displayFullScreen loadAd"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, AdUtil.isFullScreenAdReady());
+        AdUtil.displayFullScreen();
+        assertEquals(1, logged("AdUtil", "displayFullScreen false, interval must > 3min, only passed 0min"));
+        assertEquals(1, logged("AdUtil", "displayFullScreen show"));
     }
 
     @Test
     public void shareCopiesTheImageAndSendsTheScore() throws Exception {
-        AppActivity game = TestGame.start().get();
-
+        AppActivity game = TestGame.start();
         AppActivity.onShare(1234);
-
         File copy = new File(Environment.getExternalStorageDirectory(), "pbh_self.jpg");
-        try (InputStream self = game.getResources().openRawResource(R.drawable.self)) {
-            assertArrayEquals(self.readAllBytes(), Files.readAllBytes(copy.toPath()));
-        }
+        assertArrayEquals(game.getResources().openRawResource(R.drawable.self).readAllBytes(), Files.readAllBytes(copy.toPath()));
         Intent send = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpg", send.getType());
@@ -79,22 +88,17 @@ public class AppActivityTest {
 
     @Test
     public void rateMeOpensThisAppsStorePage() {
-        AppActivity game = TestGame.start().get();
-
+        AppActivity game = TestGame.start();
         AppActivity.rateMe();
-
         Intent view = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("market://details?id=com.solrolix.piggy&referrer=utm_source%3Dcom.solrolix.piggy%26utm_medium%3Dd",
-                view.getDataString());
+        assertEquals(TestGame.store("com.solrolix.piggy", "d"), view.getDataString());
     }
 
     @Test
     public void helpShowsTheHelpText() {
-        AppActivity game = TestGame.start().get();
-
+        AppActivity game = TestGame.start();
         AppActivity.onHelp();
-
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(game.getString(R.string.app_name), shadowOf(dialog).getTitle().toString());

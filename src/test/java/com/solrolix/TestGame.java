@@ -10,39 +10,33 @@ import com.solrolix.stickcross.AppActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import server.CrossPromotionServer;
 
-/** Starts the game as its tests need it: the server stand-in on stubs/promo, AppActivity. */
 final class TestGame {
-    private TestGame() {
-    }
-
-    /** The cross-promotion server stand-in, on the port that the app's setting names. */
-    static CrossPromotionServer startServer() throws IOException {
+    /** The cross-promotion server stand-in on stubs/promo, at the app's setting. */
+    static CrossPromotionServer server() throws Exception {
         String url = RuntimeEnvironment.getApplication().getString(R.string.cp_server);
-        CrossPromotionServer server = new CrossPromotionServer(URI.create(url).getPort(), new File("stubs/promo"));
-        server.start();
-        return server;
+        return new CrossPromotionServer(URI.create(url).getPort(), new File("stubs/promo"));
     }
 
-    static ActivityController<AppActivity> start() {
-        return Robolectric.buildActivity(AppActivity.class).setup();
+    static AppActivity start() {
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    static String store(String appid, String place) {
+        return "market://details?id=" + appid + "&referrer=utm_source%3Dcom.solrolix.piggy%26utm_medium%3D" + place;
     }
 }

@@ -214,7 +214,7 @@ public class AdUtil {
                 // The time is recorded when the show is posted, not when the ad actually appears.
                 _lastShowFullAdTime = curTime;
             } else {
-                Log.d(TAG, "displayFullScreen false, interval must > " + FULL_AD_INTERVAL/60/60 + "min, only passed " + (curTime - _lastShowFullAdTime) + "min");
+                Log.d(TAG, "displayFullScreen false, interval must > " + FULL_AD_INTERVAL/1000/60 + "min, only passed " + (curTime - _lastShowFullAdTime)/1000/60 + "min");
             }
         } else {
             //如果全屏广告加载未成功，尝试再次去加载，等待下次显示

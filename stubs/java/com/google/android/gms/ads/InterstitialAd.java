@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the ads SDK's interstitial (no ad service, no network). A load reports onAdLoaded
- * later on the main looper; a show reports onAdClosed later, as when the user closes the ad.
+ * Stand-in for the ads SDK's interstitial (no ad service): a load reports onAdLoaded later on the
+ * main looper, a show reports onAdClosed later, as when the user closes the ad.
  */
 public class InterstitialAd {
-    private final Handler _mainHandler = new Handler(Looper.getMainLooper());
+    private final Handler _main = new Handler(Looper.getMainLooper());
     private AdListener _listener;
 
     public InterstitialAd(Context context) {
@@ -23,24 +23,10 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        _mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (_listener != null) {
-                    _listener.onAdLoaded();
-                }
-            }
-        });
+        _main.post(() -> _listener.onAdLoaded());
     }
 
     public void show() {
-        _mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (_listener != null) {
-                    _listener.onAdClosed();
-                }
-            }
-        });
+        _main.post(() -> _listener.onAdClosed());
     }
 }

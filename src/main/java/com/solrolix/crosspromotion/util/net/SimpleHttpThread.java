@@ -3,94 +3,64 @@ package com.solrolix.crosspromotion.util.net;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * One background thread that works through a queue of HTTP GET requests in order, handing each
- * response body, or the failure, to the request's callback on this thread.
+ * One background thread that works through a queue of HTTP GETs in order. A body answered with
+ * 200 goes to the request's callback on this thread; a failure, there or in the callback, is logged.
  */
 public class SimpleHttpThread extends Thread {
     private static final String TAG = "SimpleHttpThread";
-    private static final int TIMEOUT_MS = 10000;
 
     public interface Callback {
-        void onSuccess(byte[] body);
-
-        void onFailure(Exception e);
+        void onSuccess(byte[] body) throws Exception;
     }
 
-    private static class Request {
-        final String url;
-        final Callback callback;
-
-        Request(String url, Callback callback) {
-            this.url = url;
-            this.callback = callback;
-        }
-    }
-
-    private final BlockingQueue<Request> _queue = new LinkedBlockingQueue<Request>();
+    private final LinkedBlockingQueue<Object[]> _queue = new LinkedBlockingQueue<Object[]>();
 
     public void init() {
         setDaemon(true);
         start();
     }
 
-    /** Queues a GET of url; callback may be null when the answer does not matter. */
+    /** callback may be null when the answer is not read. */
     public void get(String url, Callback callback) {
-        _queue.add(new Request(url, callback));
+        _queue.add(new Object[] {url, callback});
     }
 
     @Override
     public void run() {
         while (true) {
-            Request request;
+            Object[] request;
             try {
                 request = _queue.take();
             } catch (InterruptedException e) {
                 return;
             }
-            byte[] body;
             try {
-                body = fetch(request.url);
-            } catch (IOException e) {
-                Log.w(TAG, "GET " + request.url + " failed: " + e);
-                if (request.callback != null) {
-                    request.callback.onFailure(e);
+                HttpURLConnection connection = (HttpURLConnection) new URL((String) request[0]).openConnection();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    throw new Exception("HTTP " + connection.getResponseCode());
                 }
-                continue;
+                InputStream in = connection.getInputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    body.write(buffer, 0, read);
+                }
+                connection.disconnect();
+                if (request[1] != null) {
+                    ((Callback) request[1]).onSuccess(body.toByteArray());
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "GET " + request[0] + " failed: " + e);
             }
-            if (request.callback != null) {
-                request.callback.onSuccess(body);
-            }
-        }
-    }
-
-    private static byte[] fetch(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
-        try {
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code);
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            return out.toByteArray();
-        } finally {
-            connection.disconnect();
         }
     }
 }
