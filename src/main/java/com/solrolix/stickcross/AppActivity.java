@@ -94,13 +94,13 @@ public class AppActivity extends Cocos2dxActivity {
 		int SDK_INT = Build.VERSION.SDK_INT;
 		// API 11-13 can only dim the bars, 14-18 can also hide the status bar, and 19 and up get
 		// sticky immersive mode.
-		if (SDK_INT >= 11 && SDK_INT < 14) {
+		if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB && SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			activity.getWindow().getDecorView()
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-		} else if (SDK_INT >= 14 && SDK_INT < 19) {
+		} else if (SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && SDK_INT < Build.VERSION_CODES.KITKAT) {
 			activity.getWindow().getDecorView()
 					.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN);
-		} else if (SDK_INT >= 19) {
+		} else if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setImmersiveSticky(activity);
 		}
 	}
