@@ -28,7 +28,7 @@ public class AdUtil {
      * Minimum gap between two full-screen ads, in milliseconds. The default is 1000 * 60 * 5 =
      * 300000, which is five minutes.
      */
-    private static long FULL_AD_INTERVAL = 1000 * 60 * 5;
+    private static long _fullAdInterval = 1000 * 60 * 5;
     private static long _lastShowFullAdTime = 0;
     private static Activity _context;
     private static RelativeLayout _layout;
@@ -39,7 +39,7 @@ public class AdUtil {
     }
 
     public static void setFullAdDisplayInterval(long timeInMillSec) {
-        FULL_AD_INTERVAL = timeInMillSec;
+        _fullAdInterval = timeInMillSec;
     }
 
     public static void setInterstitialAdUnitId(String interstitialAdUnitId) {
@@ -203,7 +203,7 @@ public class AdUtil {
 
             // _lastShowFullAdTime is 0 after init, so the first ready ad always passes. With a
             // 300000 ms interval, an ad shown at t blocks further ads until after t + 300000.
-            if (curTime - _lastShowFullAdTime > FULL_AD_INTERVAL) {
+            if (curTime - _lastShowFullAdTime > _fullAdInterval) {
                 _context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -214,7 +214,7 @@ public class AdUtil {
                 // The time is recorded when the show is posted, not when the ad actually appears.
                 _lastShowFullAdTime = curTime;
             } else {
-                Log.d(TAG, "displayFullScreen false, interval must > " + FULL_AD_INTERVAL/1000/60 + "min, only passed " + (curTime - _lastShowFullAdTime)/1000/60 + "min");
+                Log.d(TAG, "displayFullScreen false, interval must > " + _fullAdInterval/1000/60 + "min, only passed " + (curTime - _lastShowFullAdTime)/1000/60 + "min");
             }
         } else {
             //如果全屏广告加载未成功，尝试再次去加载，等待下次显示
