@@ -109,7 +109,7 @@ public class CrossPromotionUtil {
 		}
 
         final Model.AppItem item = Model.getDisplayAppItem();
-        final Boolean rateMe = (item == null);
+        final boolean rateMe = (item == null);
         if (rateMe) {
             Log.d(TAG, "displayDialog rateMe, none valid items or all installed!");
         }
@@ -274,7 +274,6 @@ public class CrossPromotionUtil {
 					// example, 1280x800 is 1.6, so 0.6 is forced, while 1920x1080 is about 1.78
 					// and keeps the defaults.
 					if (!(width > 0 && height > 0 && (width*1.0f)/height>1.666666667f)) {
-						aspect = 0.6f;
 						rfl.setAdjustWidth(false);
 						rfl.setAspectRatio(aspect);
 
