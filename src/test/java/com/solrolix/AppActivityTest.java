@@ -58,7 +58,7 @@ public class AppActivityTest {
 
     @Test
     public void interstitialShowsOnceAnIntervalAndReloads() {
-        TestGame.start();
+        GameConsole.start();
         AdUtil.displayFullScreen();
         assertEquals(1, logged("AdUtil", "displayFullScreen show"));
         shadowOf(Looper.getMainLooper()).runOneTask(); // the user closes the ad
@@ -74,7 +74,7 @@ public class AppActivityTest {
 
     @Test
     public void shareCopiesTheImageAndSendsTheScore() throws Exception {
-        AppActivity game = TestGame.start();
+        AppActivity game = GameConsole.start();
         AppActivity.onShare(1234);
         File copy = new File(Environment.getExternalStorageDirectory(), "pbh_self.jpg");
         assertArrayEquals(game.getResources().openRawResource(R.drawable.self).readAllBytes(), Files.readAllBytes(copy.toPath()));
@@ -88,7 +88,7 @@ public class AppActivityTest {
 
     @Test
     public void rateMeOpensThisAppsStorePage() {
-        AppActivity game = TestGame.start();
+        AppActivity game = GameConsole.start();
         AppActivity.rateMe();
         Intent view = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -97,7 +97,7 @@ public class AppActivityTest {
 
     @Test
     public void helpShowsTheHelpText() {
-        AppActivity game = TestGame.start();
+        AppActivity game = GameConsole.start();
         AppActivity.onHelp();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

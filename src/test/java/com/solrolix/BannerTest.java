@@ -22,7 +22,7 @@ public class BannerTest {
         AdUtil.displayFullScreen();
         assertEquals(0, AdUtil.isFullScreenAdReady());
 
-        View box = (View) GameConsole.findBanner(TestGame.start().getWindow().getDecorView()).getParent();
+        View box = (View) GameConsole.findBanner(GameConsole.start().getWindow().getDecorView()).getParent();
         AdUtil.display(1);
         assertEquals(View.VISIBLE, box.getVisibility());
         int[] rules = ((RelativeLayout.LayoutParams) box.getLayoutParams()).getRules();

@@ -17,6 +17,7 @@ import com.solrolix.crosspromotion.Model;
 import com.solrolix.piggy.R;
 import com.solrolix.stickcross.AppActivity;
 
+import org.cocos2dx.lib.GameConsole;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +46,8 @@ public class CrossPromotionTest {
     }
 
     private void startWithApps() throws Exception {
-        server = TestGame.server();
-        game = TestGame.start();
+        server = GameConsole.server();
+        game = GameConsole.start();
         TestGame.waitFor(() -> Model.getDisplayAppItem() != null);
     }
 
@@ -91,7 +92,7 @@ public class CrossPromotionTest {
 
     @Test
     public void withNoAppTheDialogAsksToRateUntilClicked() {
-        game = TestGame.start();
+        game = GameConsole.start();
         assertEquals(0, CrossPromotionUtil.displayFullScreen());
         assertEquals(1, CrossPromotionUtil.displayDialog());
         assertEquals(R.drawable.button_rate, shadowOf(game.findViewById(R.id.btn_url).getBackground()).getCreatedFromResId());
@@ -107,7 +108,7 @@ public class CrossPromotionTest {
 
     @Test
     public void dismissRemovesTheOverlay() {
-        game = TestGame.start();
+        game = GameConsole.start();
         CrossPromotionUtil.displayDialog();
         assertEquals(1, CrossPromotionUtil.isDisplaying());
         CrossPromotionUtil.dismiss();
@@ -162,7 +163,7 @@ public class CrossPromotionTest {
         Field items = Model.class.getDeclaredField("_items"); // as in a new process
         items.setAccessible(true);
         items.set(null, new ArrayList<Model.AppItem>());
-        TestGame.start();
+        GameConsole.start();
         Model.AppItem second = Model.getDisplayAppItem();
         assertEquals("com.example.racer", second.appid);
         new File(Model.getSaveFilePath(second.md5)).delete();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.cocos2dx.lib.GameConsole;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,9 +26,9 @@ public class InstallReferrerTest {
 
     @Test
     public void referrerReachesTheServerBeforeOrAfterInit() throws Exception {
-        CrossPromotionServer server = TestGame.server();
+        CrossPromotionServer server = GameConsole.server();
         broadcast("utm_source=a&utm_medium=d"); // before the game starts: held
-        TestGame.start();
+        GameConsole.start();
         broadcast("");
         broadcast("utm_source=b");
         TestGame.waitFor(() -> server.stats.size() >= 2);

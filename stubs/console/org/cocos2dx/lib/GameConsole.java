@@ -39,9 +39,8 @@ import server.CrossPromotionServer;
 public class GameConsole {
     @Test
     public void run() throws Exception {
-        String url = RuntimeEnvironment.getApplication().getString(R.string.cp_server);
-        CrossPromotionServer server = new CrossPromotionServer(URI.create(url).getPort(), new File("stubs/promo"));
-        AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
+        CrossPromotionServer server = server();
+        AppActivity game = start();
         System.out.println("game started: one call a line, e.g. CrossPromotionUtil.displayDialog, click btn_url, wait, quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -86,6 +85,16 @@ public class GameConsole {
         }
         System.out.println(game.isFinishing() ? "the game has ended" : "quit");
         server.stop();
+    }
+
+    /** The cross-promotion server stand-in on stubs/promo, at the app's setting. */
+    public static CrossPromotionServer server() throws Exception {
+        String url = RuntimeEnvironment.getApplication().getString(R.string.cp_server);
+        return new CrossPromotionServer(URI.create(url).getPort(), new File("stubs/promo"));
+    }
+
+    public static AppActivity start() {
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
     /** The banner that AdUtil added under view, or null. */
